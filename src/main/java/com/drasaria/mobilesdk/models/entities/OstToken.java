@@ -1,0 +1,10 @@
+package com.drasaria.mobilesdk.models.entities;
+
+import android.arch.persistence.room.Entity;
+
+/**
+ * A row of the token table.
+ */
+@Entity(tableName = "token")
+public class OstToken extends OstBaseEntity {
+}
