@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.InvalidationTracker;
 import android.arch.persistence.room.Room;
 import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.migration.Migration;
 import android.database.Cursor;
 
 import java.util.Collections;
@@ -60,6 +58,13 @@ public class OstSdkDatabaseTest {
     }
   }
 
+  private static void assertEveryTableEmpty(RoomDatabase db) {
+    for (String table : TABLES) {
+      assertEquals(table, 0, count(db, table));
+    }
+    assertEquals(0, count(db, "session_key"));
+  }
+
   /** Opens the file written at version 1 as if it were at version 2. */
   private static void markVersion2() {
     OstSdkDatabase db = builder().build();
@@ -67,20 +72,9 @@ public class OstSdkDatabaseTest {
     db.close();
   }
 
-  private static Migration migration(String... statements) {
-    return new Migration(2, 1) {
-      @Override
-      public void migrate(SupportSQLiteDatabase database) {
-        for (String statement : statements) {
-          database.execSQL(statement);
-        }
-      }
-    };
-  }
-
   @Test
   public void rowsOfEveryTableReadBackAfterReopening() throws Exception {
-    OffMainThread.run(() -> {
+    DatabaseJobs.run(() -> {
       OstSdkDatabase db = builder().build();
       writeRows(db);
       db.close();
@@ -106,13 +100,13 @@ public class OstSdkDatabaseTest {
 
   @Test
   public void migrationOfMatchingSchemaOpensWithRowsKept() throws Exception {
-    OffMainThread.run(() -> {
+    DatabaseJobs.run(() -> {
       OstSdkDatabase db = builder().build();
       writeRows(db);
       db.close();
       markVersion2();
 
-      db = builder().addMigrations(migration()).build();
+      db = builder().addMigrations(DatabaseJobs.migrationFrom2()).build();
       assertEquals(1, db.getOpenHelper().getWritableDatabase().getVersion());
       assertEquals(1, count(db, "device"));
       db.close();
@@ -122,7 +116,8 @@ public class OstSdkDatabaseTest {
   @Test
   public void migrationLeavingTableOfAnotherShapeIsRefused() {
     markVersion2();
-    OstSdkDatabase db = builder().addMigrations(migration("DROP TABLE session_key",
+    OstSdkDatabase db = builder().addMigrations(DatabaseJobs.migrationFrom2(
+        "DROP TABLE session_key",
         "CREATE TABLE session_key (key TEXT NOT NULL PRIMARY KEY, data TEXT NOT NULL)")).build();
 
     IllegalStateException e = assertThrows(IllegalStateException.class,
@@ -133,7 +128,7 @@ public class OstSdkDatabaseTest {
 
   @Test
   public void destructiveFallbackRecreatesEmptyTables() throws Exception {
-    OffMainThread.run(() -> {
+    DatabaseJobs.run(() -> {
       OstSdkDatabase db = builder().build();
       writeRows(db);
       db.getOpenHelper().getWritableDatabase().execSQL("DROP TABLE token");
@@ -141,24 +136,18 @@ public class OstSdkDatabaseTest {
       db.close();
 
       db = builder().fallbackToDestructiveMigration().build();
-      for (String table : TABLES) {
-        assertEquals(table, 0, count(db, table));
-      }
-      assertEquals(0, count(db, "session_key"));
+      assertEveryTableEmpty(db);
       db.close();
     });
   }
 
   @Test
   public void clearAllTablesEmptiesEveryTable() throws Exception {
-    OffMainThread.run(() -> {
+    DatabaseJobs.run(() -> {
       OstSdkDatabase db = builder().build();
       writeRows(db);
       db.clearAllTables();
-      for (String table : TABLES) {
-        assertEquals(table, 0, count(db, table));
-      }
-      assertEquals(0, count(db, "session_key"));
+      assertEveryTableEmpty(db);
       db.close();
     });
   }
@@ -174,7 +163,7 @@ public class OstSdkDatabaseTest {
   public void observerIsToldOnlyOfTheTablesItWatches() throws Exception {
     CompletableFuture<Set<String>> told = new CompletableFuture<>();
     OstSdkDatabase db = builder().build();
-    OffMainThread.run(() -> {
+    DatabaseJobs.run(() -> {
       db.getOpenHelper().getWritableDatabase();
       db.getInvalidationTracker().addObserver(new InvalidationTracker.Observer("session_key", "user") {
         @Override

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.InvalidationTracker;
 import android.arch.persistence.room.Room;
 import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.migration.Migration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 
@@ -44,20 +42,16 @@ public class OstSdkKeyDatabaseTest {
     insert.executeInsert();
   }
 
-  private static Migration migration(String... statements) {
-    return new Migration(2, 1) {
-      @Override
-      public void migrate(SupportSQLiteDatabase database) {
-        for (String statement : statements) {
-          database.execSQL(statement);
-        }
-      }
-    };
+  private static int count(RoomDatabase db) {
+    try (Cursor cursor = db.query("SELECT COUNT(*) FROM bytes_storage", null)) {
+      cursor.moveToFirst();
+      return cursor.getInt(0);
+    }
   }
 
   @Test
   public void bytesReadBackAfterReopening() throws Exception {
-    OffMainThread.run(() -> {
+    DatabaseJobs.run(() -> {
       OstSdkKeyDatabase db = builder().build();
       write(db, "key", new byte[] {0, 7, -1});
       db.close();
@@ -73,7 +67,7 @@ public class OstSdkKeyDatabaseTest {
 
   @Test
   public void nullDataIsRefused() throws Exception {
-    OffMainThread.run(() -> {
+    DatabaseJobs.run(() -> {
       OstSdkKeyDatabase db = builder().build();
       assertThrows(SQLiteConstraintException.class, () -> write(db, "key", null));
       db.close();
@@ -82,13 +76,13 @@ public class OstSdkKeyDatabaseTest {
 
   @Test
   public void migrationIsRefusedForAnotherShapeAndOpensAMatchingOne() throws Exception {
-    OffMainThread.run(() -> {
+    DatabaseJobs.run(() -> {
       OstSdkKeyDatabase db = builder().build();
       write(db, "key", new byte[] {1});
       db.getOpenHelper().getWritableDatabase().setVersion(2);
       db.close();
 
-      OstSdkKeyDatabase refused = builder().addMigrations(migration(
+      OstSdkKeyDatabase refused = builder().addMigrations(DatabaseJobs.migrationFrom2(
           "ALTER TABLE bytes_storage ADD COLUMN extra TEXT")).build();
       IllegalStateException e = assertThrows(IllegalStateException.class,
           () -> refused.getOpenHelper().getWritableDatabase());
@@ -96,25 +90,19 @@ public class OstSdkKeyDatabaseTest {
           "bytes_storage(com.drasaria.mobilesdk.models.entities.OstSecureKey)"));
       refused.close();
 
-      db = builder().addMigrations(migration()).build();
-      try (Cursor cursor = db.query("SELECT COUNT(*) FROM bytes_storage", null)) {
-        assertTrue(cursor.moveToFirst());
-        assertEquals(1, cursor.getInt(0));
-      }
+      db = builder().addMigrations(DatabaseJobs.migrationFrom2()).build();
+      assertEquals(1, count(db));
       db.close();
     });
   }
 
   @Test
   public void clearAllTablesEmptiesBytesStorage() throws Exception {
-    OffMainThread.run(() -> {
+    DatabaseJobs.run(() -> {
       OstSdkKeyDatabase db = builder().build();
       write(db, "key", new byte[] {1});
       db.clearAllTables();
-      try (Cursor cursor = db.query("SELECT COUNT(*) FROM bytes_storage", null)) {
-        assertTrue(cursor.moveToFirst());
-        assertEquals(0, cursor.getInt(0));
-      }
+      assertEquals(0, count(db));
       db.close();
     });
   }
@@ -130,7 +118,7 @@ public class OstSdkKeyDatabaseTest {
   public void observerIsToldOfAWriteToBytesStorage() throws Exception {
     CompletableFuture<Set<String>> told = new CompletableFuture<>();
     OstSdkKeyDatabase db = builder().build();
-    OffMainThread.run(() -> {
+    DatabaseJobs.run(() -> {
       db.getOpenHelper().getWritableDatabase();
       db.getInvalidationTracker().addObserver(new InvalidationTracker.Observer("bytes_storage") {
         @Override

@@ -1,15 +1,18 @@
 package com.drasaria.mobilesdk.database;
 
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.room.migration.Migration;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs a test's database work on a background thread, as Room asks of its callers, and rethrows
- * what it threw.
+ * What both database tests share: running work on a background thread, as Room asks of its
+ * callers, rethrowing what it threw, and a migration from an older file.
  */
-final class OffMainThread {
+final class DatabaseJobs {
   /** Database work that returns nothing and may throw. */
   interface Job {
     void run() throws Exception;
@@ -34,5 +37,17 @@ final class OffMainThread {
     } finally {
       executor.shutdown();
     }
+  }
+
+  /** A migration from version 2 to 1 that runs the given statements. */
+  static Migration migrationFrom2(String... statements) {
+    return new Migration(2, 1) {
+      @Override
+      public void migrate(SupportSQLiteDatabase database) {
+        for (String statement : statements) {
+          database.execSQL(statement);
+        }
+      }
+    };
   }
 }
