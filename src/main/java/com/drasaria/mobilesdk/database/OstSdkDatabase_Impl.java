@@ -247,8 +247,7 @@ public class OstSdkDatabase_Impl extends OstSdkDatabase {
         .build();
     // The factory from the configuration decides the concrete SQLite implementation; the name set
     // above selects the file, and a null name gives an in-memory database.
-    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
-    return _helper;
+    return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
   @Override
